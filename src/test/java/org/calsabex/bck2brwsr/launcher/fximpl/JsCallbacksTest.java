@@ -1,16 +1,33 @@
 package org.calsabex.bck2brwsr.launcher.fximpl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
+import java.io.PrintStream;
 
 import net.java.html.boot.script.Scripts;
 import org.junit.Test;
 import org.netbeans.html.boot.spi.Fn;
 
 public class JsCallbacksTest {
+    @Test
+    public void javaScriptCallsTheRunnableAndHandsOnEachMessage() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            Example.main("one", "");
+        } finally {
+            System.setOut(out);
+        }
+        String nl = System.lineSeparator();
+        assertEquals("run" + nl + "message: one" + nl + "run" + nl + "message: " + nl, printed.toString("UTF-8"));
+    }
+
     @Test
     public void entryPerPresenterRunsCallbacksWithItsPresenterActive() throws Throwable {
         Fn.Presenter a = Scripts.createPresenter();
